@@ -318,10 +318,11 @@ public class RSACoder {
         String line = br.readLine();
 
         // 读取到以'-'开头的结束行为止
-        while(line.charAt(0) != '-'){
+        while(line != null && !line.startsWith("-")){
             sb.append(line);
             line = br.readLine();
         }
+        br.close();
         return sb.toString();
     }
 

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.util.Log;
 
 import java.io.ByteArrayInputStream;
-import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.security.InvalidKeyException;
@@ -142,8 +141,11 @@ public class SignatureTools {
     private static KeyStore getKeyStore(String filePath,String password) throws Exception {
         InputStream fis = context.getAssets().open("sdj.p12");
         KeyStore keyStore=KeyStore.getInstance(KEY_STORE);
-        keyStore.load(fis, password.toCharArray());
-        fis.close();
+        try {
+            keyStore.load(fis, password.toCharArray());
+        } finally {
+            fis.close();
+        }
         return keyStore;
     }
 
@@ -259,7 +261,9 @@ public class SignatureTools {
         final CertPathValidator validator = CertPathValidator.getInstance("PKIX");
 
         final Set< TrustAnchor > trustedCertSet = new HashSet< TrustAnchor >();
-        Collection<? extends Certificate> certificates =factory.generateCertificates(new FileInputStream("E:\\sdj.cer"));
+        InputStream cer = context.getAssets().open("sdj.cer");
+        Collection<? extends Certificate> certificates =factory.generateCertificates(cer);
+        cer.close();
         for(Certificate certificate:certificates){
             trustedCertSet.add(new TrustAnchor((X509Certificate) certificate, null));
         }

@@ -13,10 +13,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
-import java.io.InputStream;
-import java.nio.file.Files;
-
 @RunWith(RobolectricTestRunner.class)
 public class SignatureToolsTest {
 
@@ -53,13 +49,7 @@ public class SignatureToolsTest {
         // The documented order: a call that sets the context comes first.
         SignatureTools.context = app;
         assertTrue(SignatureTools.checkDate("sdj.cer"));
-        File anchor = new File(SignatureTools.CER_PATH);
-        try (InputStream in = app.getAssets().open("sdj.cer")) {
-            Files.copy(in, anchor.toPath());
-            assertTrue(SignatureTools.checkCertificate("sdj.p12", "sdj.cer", KEY_PASSWORD));
-        } finally {
-            anchor.delete();
-        }
+        assertTrue(SignatureTools.checkCertificate("sdj.p12", "sdj.cer", KEY_PASSWORD));
         assertEquals("签名 text", SignatureTools.base64DecString(SignatureTools.base64EncString("签名 text")));
     }
 }
