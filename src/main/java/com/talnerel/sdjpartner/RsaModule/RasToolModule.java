@@ -25,7 +25,7 @@ import java.util.Map;
  * activity results as events.
  */
 public class RasToolModule extends ReactContextBaseJavaModule {
-	private static final String A_LI_PAY_NAME = "RasToolModule";
+	private static final String MODULE_NAME = "RasToolModule";
 	private String  TAG="RasModule";
 	private final String testCerName="smclient3.pfx";
 	private final String ProductcerName="client14sm2.pfx";
@@ -59,34 +59,34 @@ public class RasToolModule extends ReactContextBaseJavaModule {
 	@Override
 	public String getName() {
 		// JavaScript looks this module up by this name, so changing it breaks the JS side.
-		return A_LI_PAY_NAME;
+		return MODULE_NAME;
 	}
 
 
 
 	@ReactMethod
-	public void rsaSign(String mMerchantKeyPath,String tem,Callback callBack){
+	public void rsaSign(String data,String environment,Callback callBack){
 		WritableMap param = Arguments.createMap();
 		Map<String,String> dataMap;
 		// Only the exact string "PRODUCT" selects the production keys. Any other value, including
 		// null, takes the test path.
-		if ("PRODUCT".equals(tem)){
-			dataMap = productEncrypt(mMerchantKeyPath);
+		if ("PRODUCT".equals(environment)){
+			dataMap = productEncrypt(data);
 		}else{
-			dataMap = testEncrypt(mMerchantKeyPath);
+			dataMap = testEncrypt(data);
 		}
 		param.putString("encryptData",dataMap.get("encryptData"));
 		param.putString("signature",dataMap.get("signature"));
 		callBack.invoke(param);
 	}
 
-	private Map<String ,String> testEncrypt(String mMerchantKeyPath) {
+	private Map<String ,String> testEncrypt(String data) {
 		Map<String, String> dataMap = new HashMap<>();
-		Map<String, String> key3 = GMUtil.getKey2(testCerName, cerPassword);
-		String publicKeyX = key3.get("publicKeyX");
-		String publicKeyY = key3.get("publicKeyY");
-		String privateKeySub = key3.get("privateKeySub");
-		String tcsEncData = String.valueOf(Base64Util.encode(Sm2Use.sm2Encrypt(publicKeyX, publicKeyY, mMerchantKeyPath)));
+		Map<String, String> key = GMUtil.getKey(testCerName, cerPassword);
+		String publicKeyX = key.get("publicKeyX");
+		String publicKeyY = key.get("publicKeyY");
+		String privateKeySub = key.get("privateKeySub");
+		String tcsEncData = String.valueOf(Base64Util.encode(Sm2Use.sm2Encrypt(publicKeyX, publicKeyY, data)));
 		// The signature covers the Base64 ciphertext string, not the plaintext. The test path
 		// encrypts to its own pfx key rather than the server's key.
 		byte[] tcsSign = Sm2Use.sm2Sign(tcsEncData, privateKeySub, TestSM2UserId, publicKeyX + publicKeyY);
@@ -96,10 +96,10 @@ public class RasToolModule extends ReactContextBaseJavaModule {
 		return dataMap;
 	}
 
-	private  Map<String ,String> productEncrypt(String mMerchantKeyPath) {
+	private  Map<String ,String> productEncrypt(String data) {
 		Map<String, String> dataMap = new HashMap<>();
 		String serverPublicKey = GMUtil.getServerPublicKey(serverCertificateName);
-		Map<String, String> key = GMUtil.getKey2(ProductcerName, cerPassword);
+		Map<String, String> key = GMUtil.getKey(ProductcerName, cerPassword);
 		String tcsData;
 		String tcsPublicKeyX = key.get("publicKeyX");
 		String tcsPublicKeyY = key.get("publicKeyY");
@@ -110,7 +110,7 @@ public class RasToolModule extends ReactContextBaseJavaModule {
 		// For example, 128 characters give X as the first 64 and Y as the last 64. An odd length
 		// leaves Y one character longer.
 		String encPublicKeyY = serverPublicKey.substring(serverPublicKey.length() / 2, serverPublicKey.length());
-		tcsData = String.valueOf(Base64Util.encode(Sm2Use.sm2Encrypt(encPublicKeyX, encPublicKeyY, mMerchantKeyPath)));
+		tcsData = String.valueOf(Base64Util.encode(Sm2Use.sm2Encrypt(encPublicKeyX, encPublicKeyY, data)));
 		// The ciphertext is signed with the client's own pfx key and the production user ID. The
 		// verifier must use that same ID and the matching public key.
 		byte[] sm2Sign = Sm2Use.sm2Sign(tcsData, tcsPrivateKey, ProductSM2UserId, tcsPublicKeyX + tcsPublicKeyY);

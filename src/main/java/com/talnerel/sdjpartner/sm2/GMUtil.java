@@ -25,7 +25,7 @@ public class GMUtil {
     private static final Provider BC = new BouncyCastleProvider();
 
     /** The pfx's key pair: publicKeyX, publicKeyY, and the private key as privateKey and privateKeySub. */
-    public static Map<String, String> getKey2(String pfxName, String password) {
+    public static Map<String, String> getKey(String pfxName, String password) {
         try (InputStream in = MainApplication.context.getAssets().open(pfxName)) {
             KeyStore keyStore = KeyStore.getInstance("PKCS12", BC);
             keyStore.load(in, password.toCharArray());
