@@ -16,8 +16,6 @@ import java.security.PublicKey;
 import java.security.Signature;
 import java.security.cert.Certificate;
 import java.security.cert.CertificateFactory;
-import java.security.interfaces.RSAPrivateKey;
-import java.security.interfaces.RSAPublicKey;
 import java.security.spec.PKCS8EncodedKeySpec;
 import java.security.spec.X509EncodedKeySpec;
 import java.util.Enumeration;
@@ -166,10 +164,10 @@ public class RSACoder {
         KeyPair keyPair = keyPairGen.generateKeyPair();
 
         // 公钥
-        RSAPublicKey publicKey = (RSAPublicKey) keyPair.getPublic();
+        PublicKey publicKey = keyPair.getPublic();
 
         // 私钥
-        RSAPrivateKey privateKey = (RSAPrivateKey) keyPair.getPrivate();
+        PrivateKey privateKey = keyPair.getPrivate();
 
         Map<String, Object> keyMap = new HashMap<>(2);
 
@@ -287,7 +285,7 @@ public class RSACoder {
         // The certificate is read from the app's assets through MainApplication.context, which
         // must already be set.
         InputStream fis = MainApplication.context.getAssets().open(fileName);
-        java.security.cert.Certificate c = cf.generateCertificate(fis);
+        Certificate c = cf.generateCertificate(fis);
         fis.close();
         return c;
     }
@@ -367,7 +365,7 @@ public class RSACoder {
 
         if (en.hasMoreElements()) {
             // Only the first alias is used. If there is no alias, keyAlias stays null.
-            keyAlias = (String) en.nextElement();// 得到PFX文件中证书别名
+            keyAlias = en.nextElement();// 得到PFX文件中证书别名
         }
 
         // The store password is reused as the key-entry password.

@@ -129,7 +129,7 @@ public class SignatureTools {
 
         String keyAlias = null;
         if (en.hasMoreElements()) {
-            keyAlias = (String) en.nextElement();// 得到PFX文件中证书别名
+            keyAlias = en.nextElement();// 得到PFX文件中证书别名
         }
 
         // Only the first alias is used, and the store password is reused for the key entry.
@@ -240,7 +240,6 @@ public class SignatureTools {
     }
 
     public static String base64EncString(String text) throws Exception {
-        new Base64();
         return Base64.byteArrayToBase64(text.getBytes("UTF-8"));
     }
 
