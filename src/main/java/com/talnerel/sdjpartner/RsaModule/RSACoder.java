@@ -296,8 +296,7 @@ public class RSACoder {
      */
     public static PublicKey getPublicKey(String cerFileName) throws Exception {
         Certificate certificate = getCertificate(cerFileName);
-        PublicKey publicKey  = certificate.getPublicKey();
-        return publicKey;
+        return certificate.getPublicKey();
     }
 
     public static String getPublicKeyToBase64(String cerFileName) throws Exception {
@@ -369,9 +368,7 @@ public class RSACoder {
         }
 
         // The store password is reused as the key-entry password.
-        PrivateKey key = (PrivateKey) ks.getKey(keyAlias, password.toCharArray());
-
-        return key;
+        return (PrivateKey) ks.getKey(keyAlias, password.toCharArray());
     }
 
     public static String decryptByPfx(String data, String pfxPath, String pfxPassword) throws Exception {

@@ -133,9 +133,7 @@ public class SignatureTools {
         }
 
         // Only the first alias is used, and the store password is reused for the key entry.
-        PrivateKey key=(PrivateKey)keyStore.getKey(keyAlias, password.toCharArray());
-
-        return key;
+        return (PrivateKey)keyStore.getKey(keyAlias, password.toCharArray());
     }
 
     private static KeyStore getKeyStore(String filePath,String password) throws Exception {
@@ -151,8 +149,7 @@ public class SignatureTools {
 
     private static PublicKey getPublicKey(String cerFilePath)throws Exception {
         Certificate certificate=getCertificate(cerFilePath);
-        PublicKey publicKey=certificate.getPublicKey();
-        return publicKey;
+        return certificate.getPublicKey();
     }
 
     private static Certificate getCertificate(String fileName) throws Exception {
@@ -177,8 +174,7 @@ public class SignatureTools {
 
             // The key is re-encoded as Base64 so that RSACoder.sign can rebuild it as PKCS#8 and
             // sign with SHA256withRSA.
-            String sign = RSACoder.sign(tcsEncData, tcsKey);
-            return sign;
+            return RSACoder.sign(tcsEncData, tcsKey);
         } catch (KeyStoreException e) {
             e.printStackTrace();
         } catch (CertificateException e) {

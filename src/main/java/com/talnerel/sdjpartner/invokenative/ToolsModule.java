@@ -46,8 +46,7 @@ public class ToolsModule extends ReactContextBaseJavaModule{
     public static String getAgreement(Context context){
         SharedPreferences isAgreement=context. getSharedPreferences("isAgreementAndroid",Context.MODE_PRIVATE);
         // Yields an empty string until storageAgreement has stored a flag.
-        String name=isAgreement.getString("name", "");
-        return name;
+        return isAgreement.getString("name", "");
     }
 
 
