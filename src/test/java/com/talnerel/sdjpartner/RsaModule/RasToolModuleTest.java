@@ -39,9 +39,9 @@ public class RasToolModuleTest {
         js = new JsSide(RuntimeEnvironment.getApplication());
     }
 
-    private ReadableMap rsaSign(String tem) {
+    private ReadableMap rsaSign(String environment) {
         ReadableMap[] result = new ReadableMap[1];
-        ((RasToolModule) js.module("RasToolModule")).rsaSign("hello", tem, args -> result[0] = (ReadableMap) args[0]);
+        ((RasToolModule) js.module("RasToolModule")).rsaSign("hello", environment, args -> result[0] = (ReadableMap) args[0]);
         return result[0];
     }
 
